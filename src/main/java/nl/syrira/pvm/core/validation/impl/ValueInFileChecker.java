@@ -1,0 +1,28 @@
+package nl.syrira.pvm.core.validation.impl;
+
+import java.io.IOException;
+
+import org.apache.commons.io.IOUtils;
+import org.springframework.core.io.Resource;
+
+public class ValueInFileChecker extends ValueInCollectionChecker {
+
+    public ValueInFileChecker(Class type, String code) {
+        super(type, code);
+    }
+
+    /** 
+     * @param resource text file resource containing valid strings
+     * (each on a separate line).
+     */
+    public void setResource(Resource resource) {
+        try {
+            // Each line becomes one allowed value exactly as read, untrimmed, including blank
+            // lines.
+            setStrings(IOUtils.readLines(resource.getInputStream()));
+        } catch (IOException ioe) {
+            // A read failure surfaces at configuration time rather than during validation.
+            throw new IllegalArgumentException("Could not load resource: " + ioe.getMessage(), ioe);
+        }
+    }
+}
