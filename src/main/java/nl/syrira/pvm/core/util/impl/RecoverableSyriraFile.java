@@ -1,6 +1,7 @@
 package nl.syrira.pvm.core.util.impl;
 
 import java.io.File;
+import java.io.FileFilter;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -94,7 +95,7 @@ public class RecoverableSyriraFile extends AbstractLocalSyriraFile {
             throw new IOException(directory.getPath() + " not a directory");
         }
 
-        File[] listing = directory.listFiles(FileFilterUtils.and(
+        File[] listing = directory.listFiles((FileFilter) FileFilterUtils.and(
                 FileFilterUtils.fileFileFilter(),
                 FileFilterUtils.suffixFileFilter(".syrira"),
                 FileFilterUtils.ageFileFilter(System.currentTimeMillis() - (10 * 24 * 3600000), false),
