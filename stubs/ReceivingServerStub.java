@@ -1,7 +1,7 @@
 /*
  * Stand-in for the receiving server, which can't be had here: a small working replacement that
  * accepts pvg's multipart POST and stores it. It checks no signature and decrypts nothing.
- * Run: java stubs/ReceivingServerStub.java <port> <directory>
+ * Run: java stubs/ReceivingServerStub.java <port> <directory>; it receives at http://localhost:<port>/pvg
  */
 package nl.syrira.stubs;
 
@@ -21,11 +21,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stores each POSTed multipart body as directory/&lt;idz&gt;.syrira and answers 200 when the parts
+ * Stores each multipart body POSTed to /pvg as directory/&lt;idz&gt;.syrira and answers 200 when the parts
  * idz, filename, destination and routingSignature are there, else 400.
  */
 public class ReceivingServerStub {
 
+	public static final String PATH = "/pvg";
 	public static final List<String> REQUIRED_PARTS = List.of("idz", "filename", "destination", "routingSignature");
 
 	private static final Pattern BOUNDARY = Pattern.compile("boundary=\"?([^\";]+)");
@@ -33,7 +34,7 @@ public class ReceivingServerStub {
 
 	public static void main(String[] args) throws IOException {
 		HttpServer server = start(Integer.parseInt(args[0]), Path.of(args[1]));
-		System.out.println("Receiving server stub listening on port " + server.getAddress().getPort() + ", storing in " + args[1]);
+		System.out.println("Receiving server stub at http://localhost:" + server.getAddress().getPort() + PATH + ", storing in " + args[1]);
 	}
 
 	/**
@@ -42,7 +43,7 @@ public class ReceivingServerStub {
 	public static HttpServer start(int port, Path directory) throws IOException {
 		Files.createDirectories(directory);
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext("/", exchange -> receive(exchange, directory));
+		server.createContext(PATH, exchange -> receive(exchange, directory));
 		server.start();
 		return server;
 	}
