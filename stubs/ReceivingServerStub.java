@@ -21,8 +21,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * Stores each multipart body POSTed to /pvg as directory/&lt;idz&gt;.syrira and answers 200 when the parts
- * idz, filename, destination and routingSignature are there, else 400.
+ * Stores each multipart body POSTed to /pvg as directory/&lt;idz&gt;.syrira and answers 200 when
+ * the parts idz, filename, destination and routingSignature are there; anything else gets 400.
  */
 public class ReceivingServerStub {
 
@@ -43,7 +43,7 @@ public class ReceivingServerStub {
 	public static HttpServer start(int port, Path directory) throws IOException {
 		Files.createDirectories(directory);
 		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
-		server.createContext(PATH, exchange -> receive(exchange, directory));
+		server.createContext("/", exchange -> receive(exchange, directory));
 		server.start();
 		return server;
 	}
@@ -53,7 +53,8 @@ public class ReceivingServerStub {
 		try (InputStream in = exchange.getRequestBody()) {
 			byte[] body = in.readAllBytes();
 			Map<String, byte[]> parts = parse(body, exchange.getRequestHeaders().getFirst("Content-Type"));
-			if ("POST".equals(exchange.getRequestMethod()) && parts.keySet().containsAll(REQUIRED_PARTS)) {
+			if ("POST".equals(exchange.getRequestMethod()) && PATH.equals(exchange.getRequestURI().getPath())
+					&& parts.keySet().containsAll(REQUIRED_PARTS)) {
 				String idz = new String(parts.get("idz"), StandardCharsets.US_ASCII);
 				Files.write(directory.resolve(idz + ".syrira"), body);
 				status = 200;
