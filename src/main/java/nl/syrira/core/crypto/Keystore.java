@@ -25,7 +25,7 @@ public class Keystore {
 	private X509Certificate certificate;
 
 	public Keystore(File file, String password) {
-		this.password = password == null ? new char[0] : password.toCharArray();
+		this.password = password.toCharArray();
 		try (InputStream in = new FileInputStream(file)) {
 			KeyStore store = KeyStore.getInstance("PKCS12");
 			store.load(in, this.password);
