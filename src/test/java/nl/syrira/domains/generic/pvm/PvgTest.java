@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.function.Consumer;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -128,12 +129,12 @@ class PvgTest {
 
 	@Test
 	void argumentsAreChecked() throws Exception {
-		String usage = captured(System.out, () -> assertEquals(3, Pvg.goPVG(new String[] { "-pvgPropertiesFile", settings() })));
+		String usage = captured(System.out, System::setOut, () -> assertEquals(3, Pvg.goPVG(new String[] { "-pvgPropertiesFile", settings() })));
 		assertTrue(usage.contains("-inputfile"), usage);
 
 		assertEquals(3, pvg(new File(dir.toFile(), "missing.zip"), settings()));
 
-		String log = captured(System.err, () -> assertEquals(3, pvg(delivery("delivery.zip", true), settings("pvg.p12password", "wrong"))));
+		String log = captured(System.err, System::setErr, () -> assertEquals(3, pvg(delivery("delivery.zip", true), settings("pvg.p12password", "wrong"))));
 		assertTrue(log.contains("Keystore was not properly initialized"), log);
 
 		assertEquals(0, Pvg.goPVG(new String[] { "-inputfile", delivery("delivery.zip", true).getPath(),
@@ -226,25 +227,15 @@ class PvgTest {
 	}
 
 	/**
-	 * What the run printed on the given stream, which is System.out or System.err.
+	 * What the run printed on the stream that setter replaces, original being that stream.
 	 */
-	private static String captured(PrintStream stream, Run run) throws Exception {
+	private static String captured(PrintStream original, Consumer<PrintStream> setter, Run run) throws Exception {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-		PrintStream capture = new PrintStream(bytes, true, StandardCharsets.UTF_8);
-		boolean isOut = stream == System.out;
-		if (isOut) {
-			System.setOut(capture);
-		} else {
-			System.setErr(capture);
-		}
+		setter.accept(new PrintStream(bytes, true, StandardCharsets.UTF_8));
 		try {
 			run.run();
 		} finally {
-			if (isOut) {
-				System.setOut(stream);
-			} else {
-				System.setErr(stream);
-			}
+			setter.accept(original);
 		}
 		return bytes.toString(StandardCharsets.UTF_8);
 	}
