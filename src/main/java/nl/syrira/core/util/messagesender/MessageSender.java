@@ -6,14 +6,14 @@ import java.security.GeneralSecurityException;
 import nl.syrira.core.crypto.Keystore;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.hc.client5.http.auth.AuthScope;
 import org.apache.hc.client5.http.auth.UsernamePasswordCredentials;
 import org.apache.hc.client5.http.classic.methods.HttpPost;
-import org.apache.hc.client5.http.impl.auth.BasicCredentialsProvider;
+import org.apache.hc.client5.http.impl.auth.BasicScheme;
 import org.apache.hc.client5.http.impl.classic.CloseableHttpClient;
 import org.apache.hc.client5.http.impl.classic.HttpClientBuilder;
 import org.apache.hc.client5.http.impl.classic.HttpClients;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManagerBuilder;
+import org.apache.hc.client5.http.protocol.HttpClientContext;
 import org.apache.hc.client5.http.ssl.ClientTlsStrategyBuilder;
 import org.apache.hc.core5.http.HttpEntity;
 import org.apache.hc.core5.http.HttpHost;
@@ -43,14 +43,15 @@ public class MessageSender {
 	public int send(HttpEntity entity) throws IOException {
 		HttpPost post = new HttpPost(url);
 		post.setEntity(entity);
-		try (CloseableHttpClient client = createClient()) {
-			int status = client.execute(post, response -> response.getCode());
+		HttpClientContext context = HttpClientContext.create();
+		try (CloseableHttpClient client = createClient(context)) {
+			int status = client.execute(post, context, response -> response.getCode());
 			LOGGER.info("Sent to {}: HTTP {}", url, status);
 			return status;
 		}
 	}
 
-	private CloseableHttpClient createClient() throws IOException {
+	private CloseableHttpClient createClient(HttpClientContext context) throws IOException {
 		HttpClientBuilder builder = HttpClients.custom();
 		try {
 			builder.setConnectionManager(PoolingHttpClientConnectionManagerBuilder.create()
@@ -65,10 +66,11 @@ public class MessageSender {
 			HttpHost proxy = new HttpHost(proxyHost, Integer.parseInt(proxyPort));
 			builder.setProxy(proxy);
 			if (StringUtils.isNotBlank(proxyUser)) {
-				BasicCredentialsProvider credentials = new BasicCredentialsProvider();
-				credentials.setCredentials(new AuthScope(proxy),
-						new UsernamePasswordCredentials(proxyUser, StringUtils.defaultString(proxyPassword).toCharArray()));
-				builder.setDefaultCredentialsProvider(credentials);
+				// Basic authentication on the first request: a message body can be read only once, so
+				// the request can't be repeated after the proxy's 407 challenge.
+				BasicScheme basic = new BasicScheme();
+				basic.initPreemptive(new UsernamePasswordCredentials(proxyUser, StringUtils.defaultString(proxyPassword).toCharArray()));
+				context.resetAuthExchange(proxy, basic);
 			}
 		}
 		return builder.build();

@@ -12,10 +12,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -116,6 +120,23 @@ class PvgTest {
 		assertTrue(new File(received, earlier.getName().substring("pvg_".length())).exists());
 	}
 
+	@ParameterizedTest
+	@CsvSource({ "secret, 0, 2", "wrong, 1, 0" })
+	void deliveryAndEarlierFileGoThroughAProxyThatAsksForAPassword(String password, int exit, int arrived) throws Exception {
+		File earlier = unsentEarlierDelivery();
+		HttpServer proxy = proxy();
+		try {
+			String settings = settings("http.proxyHost", "localhost", "http.proxyPort", String.valueOf(proxy.getAddress().getPort()),
+					"http.proxyUser", "user");
+			assertEquals(exit, Pvg.goPVG(new String[] { "-inputfile", delivery("delivery.zip", true).getPath(),
+					"-pvgPropertiesFile", settings, "-proxypassword", password }));
+		} finally {
+			proxy.stop(0);
+		}
+		assertEquals(arrived, received.list().length);
+		assertEquals(exit == 1, earlier.exists());
+	}
+
 	@Test
 	void nothingIsRetriedWhenRecoveryIsDisabled() throws Exception {
 		File earlier = unsentEarlierDelivery();
@@ -167,6 +188,33 @@ class PvgTest {
 		File earlier = single(out.listFiles((d, name) -> name.endsWith(".syrira")));
 		server = ReceivingServerStub.start(server.getAddress().getPort(), received.toPath());
 		return earlier;
+	}
+
+	/**
+	 * A stand-in proxy on localhost: forwards a request to the address in its request line when it
+	 * carries Basic authentication for user/secret, and answers 407 otherwise.
+	 */
+	private static HttpServer proxy() throws IOException {
+		String authorization = "Basic " + Base64.getEncoder().encodeToString("user:secret".getBytes(StandardCharsets.US_ASCII));
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			int status = 407;
+			if (authorization.equals(exchange.getRequestHeaders().getFirst("Proxy-Authorization"))) {
+				HttpURLConnection target = (HttpURLConnection) exchange.getRequestURI().toURL().openConnection(Proxy.NO_PROXY);
+				target.setRequestMethod(exchange.getRequestMethod());
+				target.setRequestProperty("Content-Type", exchange.getRequestHeaders().getFirst("Content-Type"));
+				target.setDoOutput(true);
+				target.getOutputStream().write(body);
+				status = target.getResponseCode();
+			} else {
+				exchange.getResponseHeaders().add("Proxy-Authenticate", "Basic realm=\"proxy\"");
+			}
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+		});
+		proxy.start();
+		return proxy;
 	}
 
 	private static int pvg(File input, String settings) {
