@@ -3,11 +3,11 @@ package nl.syrira.core.routing;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
 import java.util.Base64;
 
+import nl.syrira.core.crypto.CmsTestSupport;
 import nl.syrira.core.crypto.Keystore;
 
 import org.junit.jupiter.api.Test;
@@ -16,7 +16,7 @@ class RoutingSignatureImplTest {
 
 	@Test
 	void signatureVerifiesWithTheKeystoreCertificateOverTheRoutingData() throws Exception {
-		Keystore keystore = new Keystore(new File("stubs/sender.p12"), "changeit");
+		Keystore keystore = CmsTestSupport.SENDER;
 		String data = RoutingSignatureImpl.getRoutingData("idz", "delivery.zip", "drm", "ab12", "1.0");
 		String signature = new RoutingSignatureImpl(keystore.getPrivateKey()).computeSignature(data);
 
