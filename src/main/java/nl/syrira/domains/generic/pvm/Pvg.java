@@ -2,6 +2,7 @@ package nl.syrira.domains.generic.pvm;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,8 +118,8 @@ public class Pvg {
 
 	/**
 	 * Each getPvgProperties call reads the file again, with the command-line overrides applied.
-	 * The proxy password is never null, because it defaults to "". The p12 password is null when
-	 * neither the file nor the command line gives one.
+	 * The proxy password is never null, because it defaults to "". The p12 password is "" when
+	 * neither the file nor the command line gives one, so the keystore then stays uninitialized.
 	 */
 	private static void addSystemPropertiesOverrides(CommandLinePvgConfig configuration, String p12passwordKey,
 			String proxypasswordKey) {
@@ -128,7 +129,7 @@ public class Pvg {
     	String pw = configuration.getPvgProperties().getProperty(p12passwordKey);
         PasswordDecryptingPropertyPlaceholderConfigurer encryptionConverter = new PasswordDecryptingPropertyPlaceholderConfigurer(true);
 
-        System.setProperty(p12passwordKey, encryptionConverter.convert(p12passwordKey, pw));
+        System.setProperty(p12passwordKey, Objects.requireNonNullElse(encryptionConverter.convert(p12passwordKey, pw), ""));
 
         pw = configuration.getPvgProperties().getProperty(proxypasswordKey);
     	System.setProperty(proxypasswordKey, encryptionConverter.convert(proxypasswordKey, pw));

@@ -121,15 +121,15 @@ class PvgTest {
 	}
 
 	@ParameterizedTest
-	@CsvSource({ "secret, 0, 2", "wrong, 1, 0" })
-	void deliveryAndEarlierFileGoThroughAProxyThatAsksForAPassword(String password, int exit, int arrived) throws Exception {
+	@CsvSource({ "secret, , 0, 2", "wrong, , 1, 0", ", secret, 0, 2" })
+	void deliveryAndEarlierFileGoThroughAProxyThatAsksForAPassword(String argument, String inFile, int exit, int arrived) throws Exception {
 		File earlier = unsentEarlierDelivery();
 		HttpServer proxy = proxy();
 		try {
 			String settings = settings("http.proxyHost", "localhost", "http.proxyPort", String.valueOf(proxy.getAddress().getPort()),
-					"http.proxyUser", "user");
-			assertEquals(exit, Pvg.goPVG(new String[] { "-inputfile", delivery("delivery.zip", true).getPath(),
-					"-pvgPropertiesFile", settings, "-proxypassword", password }));
+					"http.proxyUser", "user", "http.proxyPassword", inFile);
+			String[] args = { "-inputfile", delivery("delivery.zip", true).getPath(), "-pvgPropertiesFile", settings, "-proxypassword", argument };
+			assertEquals(exit, Pvg.goPVG(argument == null ? Arrays.copyOf(args, 4) : args));
 		} finally {
 			proxy.stop(0);
 		}
@@ -157,6 +157,7 @@ class PvgTest {
 
 		String log = captured(System.err, System::setErr, () -> assertEquals(3, pvg(delivery("delivery.zip", true), settings("pvg.p12password", "wrong"))));
 		assertTrue(log.contains("Keystore was not properly initialized"), log);
+		assertEquals(3, pvg(delivery("delivery.zip", true), settings("pvg.p12password", null)));
 
 		assertEquals(0, Pvg.goPVG(new String[] { "-inputfile", delivery("delivery.zip", true).getPath(),
 				"-pvgPropertiesFile", settings("pvg.p12password", "wrong"), "-p12password", "changeit" }));
@@ -166,6 +167,15 @@ class PvgTest {
 	void invalidNotificationAddressStopsTheDelivery() throws Exception {
 		assertEquals(3, pvg(delivery("delivery.zip", true), settings("notification.email", "not-an-address")));
 		assertFalse(received.exists() && received.list().length > 0);
+	}
+
+	@Test
+	void settingsAreTakenFromTheWorkingDirectoryWithoutTheOption() throws Exception {
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), Pvg.class.getName(), "-inputfile", delivery("delivery.zip", true).getAbsolutePath())
+				.directory(new File(settings())).inheritIO().start();
+		assertEquals(0, process.waitFor());
+		assertEquals(1, received.list().length);
 	}
 
 	@ParameterizedTest
@@ -223,7 +233,7 @@ class PvgTest {
 
 	/**
 	 * A settings directory with the demo pvg.properties, pointed at the stub and the output
-	 * directory, and with the given key and value pairs.
+	 * directory, and with the given key and value pairs; a null value leaves the key out.
 	 */
 	private String settings(String... keysAndValues) throws IOException {
 		Properties properties = new Properties();
@@ -232,8 +242,15 @@ class PvgTest {
 		}
 		properties.setProperty("pvg.url", "http://localhost:" + server.getAddress().getPort() + ReceivingServerStub.PATH);
 		properties.setProperty("pvg.outputdir", out.getPath());
+		for (String key : List.of("pvg.destination.certificates", "pvg.cmt.certificate", "pvg.keystore")) {
+			properties.setProperty(key, Path.of(properties.getProperty(key)).toAbsolutePath().toString());
+		}
 		for (int i = 0; i < keysAndValues.length; i += 2) {
-			properties.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+			if (keysAndValues[i + 1] == null) {
+				properties.remove(keysAndValues[i]);
+			} else {
+				properties.setProperty(keysAndValues[i], keysAndValues[i + 1]);
+			}
 		}
 		Path settings = Files.createDirectories(dir.resolve("settings"));
 		try (OutputStream o = Files.newOutputStream(settings.resolve("pvg.properties"))) {

@@ -75,7 +75,7 @@ public class CommandLinePvgConfig implements PvgConfig {
 		try {
 			CommandLine commandLine = gnuParser.parse( this.options, args );
 			this.inputFile = new File( commandLine.getOptionValue( KEY_INPUTFILE ) );
-			this.pvgPropertiesFileLocation = convertWindowsSlashes( commandLine.getOptionValue( PVG_PROPERTIES_FILE ) );
+			this.pvgPropertiesFileLocation = convertWindowsSlashes( commandLine.getOptionValue( PVG_PROPERTIES_FILE, "." ) );
 			this.p12Password = commandLine.getOptionValue(KEY_P12_PASSWORD);
 			this.proxyPassword = commandLine.getOptionValue(KEY_PROXY_PASSWORD);
 
@@ -141,9 +141,8 @@ public class CommandLinePvgConfig implements PvgConfig {
 		if (StringUtils.isNoneBlank(this.p12Password)) {
 			properties.setProperty("pvg.p12password", this.p12Password);
 		}
-		// Always overrides the file, so a proxy password in pvg.properties is replaced by "" when
-		// none is given on the command line.
-		properties.setProperty("http.proxyPassword", Objects.requireNonNullElse(this.proxyPassword, ""));
+		// The command line wins over the file, and "" stands in when neither gives a proxy password.
+		properties.setProperty("http.proxyPassword", Objects.requireNonNullElse(this.proxyPassword, properties.getProperty("http.proxyPassword", "")));
 
 		return properties;
 	}
@@ -155,7 +154,7 @@ public class CommandLinePvgConfig implements PvgConfig {
 
 	private Properties loadPvgProperties(String directory) {
 		Properties properties = new Properties();
-		// A null directory resolves pvg.properties against the working directory. A missing file
+		// Without -pvgPropertiesFile the directory is ".", the working directory. A missing file
 		// surfaces as a RuntimeException.
 		File file = new File( directory, PVG_PROPERTIES_FILENAME );
 		try ( InputStream in = FileUtils.openInputStream( file ) ) {
