@@ -39,6 +39,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.xml.messaging.saaj.packaging.mime.internet.MimeUtility;
 
 /**
  * The jobs of pvg, run through Pvg.goPVG against the stub receiving server.
@@ -70,7 +71,7 @@ class PvgTest {
 	@Test
 	void deliveryIsProcessedAndSent() throws Exception {
 		File zip = delivery("delivery.zip", true);
-		assertEquals(0, pvg(zip, settings()));
+		assertEquals(0, pvg(zip, settings("notification.email", "\u0142ucja@example.org")));
 
 		File stored = single(out.listFiles((d, name) -> name.endsWith(".syrira")));
 		Map<String, byte[]> parts = ReceivingServerStub.parse(Files.readAllBytes(single(received.listFiles()).toPath()), null);
@@ -80,6 +81,7 @@ class PvgTest {
 		assertEquals("pvg_" + idz + ".syrira", stored.getName());
 		assertEquals("delivery.zip", text(parts.get("filename")));
 		assertEquals("drm", text(parts.get("destination")));
+		assertEquals("\u0142ucja@example.org", MimeUtility.decodeText(text(parts.get("notification.email"))));
 
 		String xml = new String(CmsTestSupport.open(parts.get("pseudonomizedPersons"), CmsTestSupport.CMT), StandardCharsets.UTF_8);
 		for (String value : List.of("R1", "P1", "P2", "R2", "P3")) {

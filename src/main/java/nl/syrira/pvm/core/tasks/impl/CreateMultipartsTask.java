@@ -179,7 +179,7 @@ public abstract class CreateMultipartsTask extends AbstractTask {
 
     protected List<FormBodyPart> createParameterParts(Map<String, String> parameters)
 	    throws UnsupportedEncodingException {
-	// Values are MIME-encoded so each body stays within its declared US-ASCII charset.
+	// Values are MIME-encoded in UTF-8 so each body stays within its declared US-ASCII charset.
 	ContentType contentType = ContentType.create("text/plain", StandardCharsets.US_ASCII);
 	// A null or empty map gives an empty, immutable list.
 	if (parameters == null || parameters.size() == 0) {
@@ -190,7 +190,7 @@ public abstract class CreateMultipartsTask extends AbstractTask {
 	for ( Map.Entry<String, String> entry : parameters.entrySet() ) {
 	    String key = entry.getKey();
 	    String value = entry.getValue();
-	    StringBody stringBody = new StringBody(MimeUtility.encodeText(value, contentType.getCharset().name(),
+	    StringBody stringBody = new StringBody(MimeUtility.encodeText(value, StandardCharsets.UTF_8.name(),
 		    null), contentType);
 	    FormBodyPart part = FormBodyPartBuilder.create().setName(key).setBody(stringBody).build();
 
