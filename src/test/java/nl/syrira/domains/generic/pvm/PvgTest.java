@@ -180,6 +180,20 @@ class PvgTest {
 		assertEquals(1, received.list().length);
 	}
 
+	@Test
+	void damagedPayloadIsNeitherStoredNorSent() throws Exception {
+		File zip = delivery("delivery.zip", true);
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		// The first byte of the deflated data.csv becomes a block type that no inflater accepts.
+		bytes[new String(bytes, StandardCharsets.ISO_8859_1).indexOf("data.csv") + "data.csv".length()] = (byte) 0xFF;
+		Files.write(zip.toPath(), bytes);
+
+		assertEquals(3, pvg(zip, settings()));
+
+		assertEquals(List.of(), Arrays.asList(out.list()));
+		assertFalse(received.exists() && received.list().length > 0);
+	}
+
 	@ParameterizedTest
 	@ValueSource(booleans = { true, false })
 	void inputWithoutPseudonymsFailsAndIsCleanedUp(boolean zip) throws Exception {

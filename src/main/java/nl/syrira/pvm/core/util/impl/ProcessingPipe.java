@@ -30,6 +30,10 @@ public abstract class ProcessingPipe {
      * processing stream.
      */
     private PipedInputStream endOfPipeInputStream;
+    /**
+     * Set by the copy thread when copying fails, and thrown to the reader at the end of the pipe.
+     */
+    private volatile IOException copyFailure;
 
 
     /**
@@ -66,7 +70,16 @@ public abstract class ProcessingPipe {
         LOGGER.debug("initializing processing pipe");
         // bufferSize bounds how far the writer can get ahead. The copy thread blocks while the
         // buffer is full.
-        endOfPipeInputStream = new PipedInputStream(bufferSize);
+        endOfPipeInputStream = new PipedInputStream(bufferSize) {
+            @Override
+            public synchronized int read() throws IOException {
+                int result = super.read();
+                if (result < 0 && copyFailure != null) {
+                    throw new IOException("copying into the processing pipe failed", copyFailure);
+                }
+                return result;
+            }
+        };
         PipedOutputStream pipedOutputStream = new PipedOutputStream(endOfPipeInputStream);
         this.processingStream = wrapIntoProcessingStream(pipedOutputStream);
         LOGGER.debug("created processingPipe with buffer size: {}", bufferSize);
@@ -112,13 +125,14 @@ public abstract class ProcessingPipe {
         return () -> {
             try {
                 LOGGER.debug("starting processing pipe");
-                // A copy failure is only logged. The closes below still end the pipe, so the
-                // reader sees end of stream after whatever was copied.
+                // On a copy failure the closes below still end the pipe, and the reader gets the
+                // failure where it would see end of stream.
                 IOUtils.copy(inputStreamForProcessing, processingStream);
                 processingStream.flush();
                 LOGGER.debug("fully copied data into processing pipe");
             } catch (IOException ioException) {
                 LOGGER.error("error while copying data into processingStream", ioException);
+                copyFailure = ioException;
             } finally {
                 try {
                     inputStreamForProcessing.close();
