@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.ObjectOutput;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.io.UncheckedIOException;
 import java.io.Writer;
 
 import nl.syrira.core.marshalling.StreamingMarshaller;
@@ -152,6 +153,7 @@ public abstract class AbstractOutputContainer implements OutputContainer {
             try {
                 dataWriter.close();
             } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
         }
     }
