@@ -94,6 +94,7 @@ public class NameNormalizer {
             },
             {
             	   	'C',			//translation for C variants
+                    '\u00C7',   	//capital C with cedilla
                     '\u00E7'    	//C with cedilla
             },
             {
@@ -136,6 +137,10 @@ public class NameNormalizer {
             },
             {   	
             		'U',			//translation for U variants
+                    '\u00D9',   	//U with grave
+                    '\u00DA',   	//U with acute
+                    '\u00DB',   	//U with circumflex
+                    '\u00DC',   	//U with umlaut
                    	'\u00F9',		//latin small U with grave
                     '\u00FA',		//latin small U with acute
                     '\u00FB',		//latin small U with circumflex
@@ -148,6 +153,7 @@ public class NameNormalizer {
             },
            	{
            			'Y',			//translation for Y variants
+                    '\u0178',   	//capital Y with umlaut
                     '\u00FF'    	//Y with umlaut
             }
         };

@@ -33,6 +33,7 @@ class PseudonymFactoriesTest {
 		assertPseudonym("OS0N", "BYL     198001011E" + TEN_SPACES, factory.create("Bijl", false, "19800101", 1, "e"));
 		assertPseudonym("OS0N", "O NEIL  198001011A" + TEN_SPACES, factory.create("O'Neil", false, "19800101", 1, "a"));
 		assertPseudonym("OS0N", "CAFE    198001011A" + TEN_SPACES, factory.create("Café", false, "19800101", 1, "a"));
+		assertPseudonym("OS0N", "MULLER  198001011A" + TEN_SPACES, factory.create("Müller", false, "19800101", 1, "a"));
 	}
 
 	private static void assertPseudonym(String name, String value, Pseudonym pseudonym) {
