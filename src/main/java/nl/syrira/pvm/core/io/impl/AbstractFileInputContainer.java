@@ -31,8 +31,8 @@ public abstract class AbstractFileInputContainer implements InputContainer {
      */
     public AbstractFileInputContainer(File file) {
         this.file = file;
-        // Parent directory, or null when the file was given without one.
-        location = file.getParent();
+        // Parent directory, the working directory when the file was given without one.
+        location = file.getAbsoluteFile().getParent();
     }
 
     /**

@@ -70,10 +70,9 @@ public class LineIterator implements Iterator {
                 currentLine = lineNumberReader.readLine();
             }
             // Skip lines that are blank or too short after trimming
-            if (currentLine != null
+            while (currentLine != null
                     && (StringUtils.isBlank(currentLine) || currentLine.trim().length() < EMPTY_LINE_THRESHOLD_SIZE)) {
-                currentLine = null;
-                return hasNext();
+                currentLine = lineNumberReader.readLine();
             }
         } catch (IOException e) {
             throw new RuntimeException(e);

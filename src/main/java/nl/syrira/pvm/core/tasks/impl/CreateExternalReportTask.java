@@ -3,6 +3,7 @@ package nl.syrira.pvm.core.tasks.impl;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
@@ -68,8 +69,10 @@ public class CreateExternalReportTask extends AbstractTask {
 
 	File reportFile = outputContainer.getExternalReportFile();
 	LOGGER.info("Writing external report to file: " + reportFile.getAbsolutePath());
-	// Closing the writer also closes the stream returned by encryptForDrm.
-	try ( Writer writer = new OutputStreamWriter(securityUtil.encryptForDrm(new FileOutputStream(reportFile), context
+	// Closing the writer also closes the stream returned by encryptForDrm; the file stream is
+	// closed on its own when encryptForDrm throws.
+	try ( OutputStream fileStream = new FileOutputStream(reportFile);
+		Writer writer = new OutputStreamWriter(securityUtil.encryptForDrm(fileStream, context
 		.getDestinationNames())) ) {
 	    reportRenderer.render(EXTERNAL_TEMPLATE, context.getReport(), writer);
 	}

@@ -1,6 +1,7 @@
 package nl.syrira.pvm.core.validation.impl;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.apache.commons.io.IOUtils;
 import org.springframework.core.io.Resource;
@@ -16,10 +17,10 @@ public class ValueInFileChecker extends ValueInCollectionChecker {
      * (each on a separate line).
      */
     public void setResource(Resource resource) {
-        try {
+        try (InputStream in = resource.getInputStream()) {
             // Each line becomes one allowed value exactly as read, untrimmed, including blank
             // lines.
-            setStrings(IOUtils.readLines(resource.getInputStream()));
+            setStrings(IOUtils.readLines(in));
         } catch (IOException ioe) {
             // A read failure surfaces at configuration time rather than during validation.
             throw new IllegalArgumentException("Could not load resource: " + ioe.getMessage(), ioe);
