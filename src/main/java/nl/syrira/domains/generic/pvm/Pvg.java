@@ -2,7 +2,6 @@ package nl.syrira.domains.generic.pvm;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.Objects;
 import java.util.Properties;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -126,10 +125,10 @@ public class Pvg {
 		// Pass the working directory and the decrypted passwords on as system properties
     	System.setProperty("pvg.working.dir", configuration.getPvgPropertiesFileLocation());
 
-    	String pw = configuration.getPvgProperties().getProperty(p12passwordKey);
+    	String pw = configuration.getPvgProperties().getProperty(p12passwordKey, "");
         PasswordDecryptingPropertyPlaceholderConfigurer encryptionConverter = new PasswordDecryptingPropertyPlaceholderConfigurer(true);
 
-        System.setProperty(p12passwordKey, Objects.requireNonNullElse(encryptionConverter.convert(p12passwordKey, pw), ""));
+        System.setProperty(p12passwordKey, encryptionConverter.convert(p12passwordKey, pw));
 
         pw = configuration.getPvgProperties().getProperty(proxypasswordKey);
     	System.setProperty(proxypasswordKey, encryptionConverter.convert(proxypasswordKey, pw));
