@@ -30,7 +30,7 @@ public class PvgInputContainer extends AbstractZipFileInputContainer {
 		List<MultipartFile> entries = new ArrayList<MultipartFile>();
 		Enumeration<? extends ZipEntry> e = getSecureZipFile().entries();
 		while (e.hasMoreElements()) {
-			ZipEntry entry = (ZipEntry) e.nextElement();
+			ZipEntry entry = e.nextElement();
 			// Each remaining entry becomes one part whose zip stream is left open for that part to
 			// read. An archive holding only the pseudonym file yields an empty array.
 			if (!entry.getName().equals(PSEUDONYM_FILE)) {

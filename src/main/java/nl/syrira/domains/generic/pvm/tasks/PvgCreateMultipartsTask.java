@@ -72,7 +72,7 @@ public class PvgCreateMultipartsTask extends CreateMultipartsTask {
         Properties notificationProperties = context.getNotificationProperties();
         for (Iterator i = notificationProperties.stringPropertyNames().iterator() ; i.hasNext() ; ) {
         	String propertyName = (String)i.next();
-        	parameters.put(propertyName, (String)notificationProperties.getProperty(propertyName));
+        	parameters.put(propertyName, notificationProperties.getProperty(propertyName));
         }
      	return parameters;
 

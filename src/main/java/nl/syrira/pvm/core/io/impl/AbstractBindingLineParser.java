@@ -40,8 +40,8 @@ public abstract class AbstractBindingLineParser implements LineParser {
         if (values != null && values.length > 0) {
             // Make room for the storage of the original line and the line
             // number
-            values = (String[]) ArrayUtils.insert(IDX_LINE_NUMBER, values, new String[] { Integer.toString(lineNumber) });
-            values = (String[]) ArrayUtils.insert(IDX_ORIGINAL_LINE, values, new String[] { line });
+            values = ArrayUtils.insert(IDX_LINE_NUMBER, values, new String[] { Integer.toString(lineNumber) });
+            values = ArrayUtils.insert(IDX_ORIGINAL_LINE, values, new String[] { line });
             result = binder.bind(values);
         }
         return result;

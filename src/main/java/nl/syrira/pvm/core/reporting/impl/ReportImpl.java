@@ -133,7 +133,7 @@ public class ReportImpl implements Report {
 	protected void incCounter(String counter, Object target) {
 		// For example, target class a.b.Record with counter "total" gives "Record.total".
 		String counterName = ClassUtils.getShortClassName(target.getClass()) + "." + counter;
-		int value = (counters.containsKey(counterName)) ? ((Integer) counters.get(counterName)).intValue() : 0;
+		int value = (counters.containsKey(counterName)) ? counters.get(counterName).intValue() : 0;
 		value++;
 		counters.put(counterName, Integer.valueOf(value));
 	}

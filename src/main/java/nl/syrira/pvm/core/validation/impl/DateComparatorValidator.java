@@ -26,7 +26,7 @@ public abstract class DateComparatorValidator extends PropertyComparatorValidato
         return actual == null || 
                reference == null ||
                isValid((Date) actual, (Date) reference) ||
-              (this.allowEquals && ((Date) actual).equals((Date) reference));
+              (this.allowEquals && actual.equals(reference));
     }
 
     /** @param allowEquals whether equal dates are also valid */
