@@ -70,10 +70,10 @@ public class CommandLinePvgConfig implements PvgConfig {
 	 * @param args the command line arguments. If they cannot be parsed, the configuration becomes invalid and the usage is printed.
 	 */
 	public void parse( String[] args ) {
-		DefaultParser gnuParser = new DefaultParser();
+		DefaultParser parser = new DefaultParser();
 		PrintWriter helpWriter = getHelpWriter();
 		try {
-			CommandLine commandLine = gnuParser.parse( this.options, args );
+			CommandLine commandLine = parser.parse( this.options, args );
 			this.inputFile = new File( commandLine.getOptionValue( KEY_INPUTFILE ) );
 			this.pvgPropertiesFileLocation = convertWindowsSlashes( commandLine.getOptionValue( PVG_PROPERTIES_FILE, "." ) );
 			this.p12Password = commandLine.getOptionValue(KEY_P12_PASSWORD);

@@ -41,7 +41,7 @@ public class CreateSyriraFileTask extends AbstractTask {
 	} catch ( Exception ex ) {
 	    LOGGER.error("Error occurred while creating the zorgttpfile:" + syriraFile.getAbsolutePath(), ex);
 	    // Removes a partly written file so no incomplete syrira file is left behind.
-	    deleteSyriRaFile(syriraFile);
+	    deleteSyriraFile(syriraFile);
 	    return false;
 	} finally {
 	    // Reports all three units on both success and failure, so progress always completes.
@@ -49,7 +49,7 @@ public class CreateSyriraFileTask extends AbstractTask {
 	}
     }
 
-    private void deleteSyriRaFile(File syriraFile) {
+    private void deleteSyriraFile(File syriraFile) {
 	// A failed delete is only logged; the task still returns false.
 	if (!syriraFile.delete()) {
 	    LOGGER.warn("Could not delete zorgttpfile: {}", syriraFile.getAbsolutePath());
