@@ -18,7 +18,6 @@ public class SubProgressProvider implements ProgressProvider{
 	
 	private int realPos;	
 	
-	@SuppressWarnings("unused")
 	private int currentTaskIndex;
 	
 	/**
@@ -39,7 +38,7 @@ public class SubProgressProvider implements ProgressProvider{
 		if(realPos < MULTIPLIER && currentTaskIndex > 0){
 			// For example, if a task stopped at 9999 of 10000 units, one unit is carried to the
 			// next worked call.
-			previousValue += (float)((int)MULTIPLIER - realPos);
+			previousValue += MULTIPLIER - realPos;
 		}			
 		
 		
@@ -57,13 +56,13 @@ public class SubProgressProvider implements ProgressProvider{
 		}else{
 			// For example, totalWork 3 gives 3333.33 units per delta. The fractions build up in
 			// previousValue.
-			singleTaskWorkUnitStep = 10000F / (float)totalWork;
+			singleTaskWorkUnitStep = MULTIPLIER / totalWork;
 		}		
 	}
 
 	@Override
 	public void worked(int delta) {	
-		float total = (singleTaskWorkUnitStep * (float)delta) + previousValue;
+		float total = (singleTaskWorkUnitStep * delta) + previousValue;
 		
 		// Only whole units go to the delegate, and the fraction stays for the next call.
 		int realAmount = (int)total;

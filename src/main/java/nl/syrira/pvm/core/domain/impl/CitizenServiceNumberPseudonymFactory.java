@@ -34,7 +34,7 @@ public class CitizenServiceNumberPseudonymFactory extends NameNormalizer {
 		}
 		// The check above ran on the original string. Here " 12345678" becomes "012345678"
 		// followed by ten spaces.
-		return new PseudonymImpl(pseudonymPrefix, replaceFirstSpaceByZero(citizenServiceNumber) + "          ");
+		return new PseudonymImpl(pseudonymPrefix, replaceFirstSpaceByZero(citizenServiceNumber) + NameNormalizer.TEN_SPACE);
 	}
 	
 	private Pseudonym createEmptyPseudonym() {

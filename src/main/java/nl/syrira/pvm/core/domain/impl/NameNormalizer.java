@@ -165,7 +165,7 @@ public class NameNormalizer {
 
     
     /*
-     * Createa a normalized value from the given name
+     * Creates a normalized value from the given name
      */
     public String normalize(String nameValue, boolean isFemale) {
     	// nameValue must not be null.
@@ -235,7 +235,7 @@ public class NameNormalizer {
     	//for each loop
     	while (st.hasMoreTokens() && wasPrefix){
     		wasPrefix=false;
-   			String namepart=(String)st.nextToken();
+   			String namepart=st.nextToken();
    			for (int i=0;i<PREFIXES.length;i++) {
    				if (namepart.equalsIgnoreCase(PREFIXES[i])) {
    					wasPrefix=true;
@@ -250,7 +250,7 @@ public class NameNormalizer {
    				// add remaining tokens, copying them unchecked.				
    				while (st.hasMoreTokens()) {
    					newName.append(' ');
-   					namepart=(String)st.nextToken();
+   					namepart=st.nextToken();
    					newName.append(namepart);
    				}
    			}
