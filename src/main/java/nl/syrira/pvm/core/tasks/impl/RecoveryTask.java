@@ -22,10 +22,6 @@ import org.slf4j.LoggerFactory;
  * Add a file '.pvg_recovery_disabled' to the recovery directory to fully stop recovery.
  */
 public class RecoveryTask extends AbstractTask {
-    /**
-     * Returns true on every path, so a failed recovery is only logged and never reported as a task
-     * failure.
-     */
     private static final Logger LOGGER = LoggerFactory.getLogger(RecoveryTask.class);
 
     public static final String GLOBAL_STOP_INDICATOR_FILE = ".pvg_recovery_disabled";
@@ -45,16 +41,18 @@ public class RecoveryTask extends AbstractTask {
      */
     private long maxAgeForSameFile = DURATION_OF_48_HOURS_IN_MILLIS;
 
-        /**
-         * The package-private constructor limits creation to this package.
-         */
-        RecoveryTask() {
+    /**
+     * The package-private constructor limits creation to this package.
+     */
+    RecoveryTask() {
         setTaskLabel("recoveryTask");
     }
 
     /**
      * This executes whenever a message has been processed (fully or partially).
      * After a successful send it retries the .syrira-files that are left in the directory of the current output.
+     * Returns true on every path, so a failed recovery is only logged and never reported as a task
+     * failure.
      */
     @Override
     public boolean execute(PvmTaskContext context) {

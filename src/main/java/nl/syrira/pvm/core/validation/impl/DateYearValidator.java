@@ -34,7 +34,7 @@ public abstract class DateYearValidator extends PropertyComparatorValidator {
      */
     private int actualYear(Object actual) {
         // Default time zone calendar, as in DateYearBetweenValuesValidator.
-        final java.util.Calendar calendar = Calendar.getInstance();
+        final Calendar calendar = Calendar.getInstance();
         calendar.setTime((Date) actual);
         return calendar.get(Calendar.YEAR);
     }
