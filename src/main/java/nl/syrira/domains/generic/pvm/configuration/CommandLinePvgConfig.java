@@ -94,16 +94,14 @@ public class CommandLinePvgConfig implements PvgConfig {
 
 	private String convertWindowsSlashes(String path) {
 		// The regex matches a single backslash, so "C:\pvg\conf" becomes "C:/pvg/conf".
-		return path == null ? null : path.replaceAll("\\\\", "/");
+		return path.replaceAll("\\\\", "/");
 	}
 
 	private void init() {
-		if (this.pvgPropertiesFileLocation != null) {
-			Properties pvgProperties = getPvgProperties();
-			// Whitespace around commas is dropped, so "a , b,c" gives ["a", "b", "c"]. The
-			// property must be present when a location is given.
-			this.destinationNames = pvgProperties.getProperty( "pvg.destination" ).split( "\\s*,\\s*" );
-		}
+		Properties pvgProperties = getPvgProperties();
+		// Whitespace around commas is dropped, so "a , b,c" gives ["a", "b", "c"]. The
+		// property must be present.
+		this.destinationNames = pvgProperties.getProperty( "pvg.destination" ).split( "\\s*,\\s*" );
 	}
 
 	/**

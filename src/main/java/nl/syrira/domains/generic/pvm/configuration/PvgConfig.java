@@ -32,8 +32,8 @@ public interface PvgConfig {
 
 	/**
 	 * Retrieves the names of the destinations for the PVG.
-	 * @return if the configuration file is set, then the value of the property {@code pvg.destination} split at commas
-	 * otherwise null value
+	 * @return the value of the property {@code pvg.destination} split at commas, or null when the arguments could not
+	 * be parsed
 	 */
 	String[] getDestinationNames();
 
