@@ -116,21 +116,22 @@ public class Pvg {
 
 
 	/**
-	 * Each getPvgProperties call reads the file again, with the command-line overrides applied.
-	 * The proxy password is never null, because it defaults to "". The p12 password is "" when
-	 * neither the file nor the command line gives one, so the keystore then stays uninitialized.
+	 * The settings are read once, with the command-line overrides applied. The proxy password is
+	 * never null, because it defaults to "". The p12 password is "" when neither the file nor the
+	 * command line gives one, so the keystore then stays uninitialized.
 	 */
 	private static void addSystemPropertiesOverrides(CommandLinePvgConfig configuration, String p12passwordKey,
 			String proxypasswordKey) {
 		// Pass the working directory and the decrypted passwords on as system properties
     	System.setProperty("pvg.working.dir", configuration.getPvgPropertiesFileLocation());
 
-    	String pw = configuration.getPvgProperties().getProperty(p12passwordKey, "");
+    	Properties pvgProperties = configuration.getPvgProperties();
+    	String pw = pvgProperties.getProperty(p12passwordKey, "");
         PasswordDecryptingPropertyPlaceholderConfigurer encryptionConverter = new PasswordDecryptingPropertyPlaceholderConfigurer(true);
 
         System.setProperty(p12passwordKey, encryptionConverter.convert(p12passwordKey, pw));
 
-        pw = configuration.getPvgProperties().getProperty(proxypasswordKey);
+        pw = pvgProperties.getProperty(proxypasswordKey);
     	System.setProperty(proxypasswordKey, encryptionConverter.convert(proxypasswordKey, pw));
     	LOGGER.debug("Adding {} and passwords to system properties", configuration.getPvgPropertiesFileLocation() );
 	}
